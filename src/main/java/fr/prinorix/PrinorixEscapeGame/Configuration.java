@@ -9,9 +9,10 @@ public class Configuration {
     public static final String PUBLIC = "public";
 
     /**
-     * Selects between DEV and PUBLIC.
+     * Selects between DEV and PUBLIC: DEV when the system property prinorix.config is "dev" (the
+     * tests set it), PUBLIC otherwise. DEV points the server addresses at this machine.
      */
-    public static final String config = PUBLIC;
+    public static final String config = DEV.equals(System.getProperty("prinorix.config")) ? DEV : PUBLIC;
 
     public static final String[] url_img_rebus = {"sample-quiz.example/20ans/alone.jpg", "urlz.fr/8uyp"};
 
@@ -33,6 +34,10 @@ public class Configuration {
         return "login_check";
     }
 
+    public static String url_eg_serv() {
+        return config.equals(DEV) ? "http://127.0.0.1/20ans/eg_serv.php?email=" : "https://www.numerix.example/20ans/eg_serv.php?email=";
+    }
+
     // =============== Domaine
 
     public static String get_domain_name() {
@@ -41,7 +46,7 @@ public class Configuration {
 
     public static String get_domain_ip() {
         // The connection screen probes this address on port 80.
-        return "203.0.113.8";
+        return config.equals(DEV) ? "127.0.0.1" : "203.0.113.8";
     }
 
     // =============== Password correct

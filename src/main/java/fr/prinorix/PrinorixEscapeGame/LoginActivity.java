@@ -60,7 +60,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
 
     private void checkLogin() {
         String email = ((EditText)findViewById(R.id.editLogin)).getText().toString();
-        (new ThreadServer(LoginActivity.this, "https://www.numerix.example/20ans/eg_serv.php?email=" + Uri.encode(email))).start();
+        (new ThreadServer(LoginActivity.this, Configuration.url_eg_serv() + Uri.encode(email))).start();
     }
 
     public void showResult(String _result)

@@ -61,6 +61,9 @@ public class StartupActivity extends AppCompatActivity implements ConnectivityRe
                     // La vidéo au démarrage de l'appli est terminée. On demande d'accepter la politique de confidentialité.
                     showPrivacyPolicyAlert();
                 }
+                else if(!m_prefs_rateUs.getBoolean("isRated", false)) {
+                    showRateUsPopup();
+                }
                 else {
                     atVideoEnd();
                 }
@@ -310,6 +313,7 @@ public class StartupActivity extends AppCompatActivity implements ConnectivityRe
             @Override
             public void onClick(View v) {
                 saveRating();
+                dialog.dismiss();
                 atVideoEnd();
             }
         });
