@@ -1,32 +1,52 @@
 package fr.prinorix.PrinorixEscapeGame;
 
+import static fr.prinorix.PrinorixEscapeGame.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.VideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
 
-    private StartupActivity start() {
+    private static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** Starts the launcher screen and plays its video to the end. */
+    private static StartupActivity start() {
         StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
         VideoView video = activity.findViewById(R.id.videoView);
         assertEquals("android.resource://fr.prinorix.PrinorixEscapeGame/" + R.raw.van, shadowOf(video).getVideoURIString());
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    private static String nextStarted(StartupActivity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -39,7 +59,81 @@ public class StartupActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(activity.getSharedPreferences("PrivacyPolicy", Context.MODE_PRIVATE).getBoolean("acceptsPrivacyPolicy", false));
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(prefs("PrivacyPolicy").getBoolean("acceptsPrivacyPolicy", false));
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void storedLoginGoesHomeOnceRated() {
+        prefs("PrivacyPolicy").edit().putBoolean("acceptsPrivacyPolicy", true).apply();
+        prefs("RateUs").edit().putBoolean("isRated", true).apply();
+        prefs("Login").edit().putBoolean("loginSuccess", true).apply();
+        StartupActivity activity = start();
+        assertEquals(HomeActivity.class.getName(), nextStarted(activity));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void offlineWithoutLoginAsksToRetry() {
+        prefs("PrivacyPolicy").edit().putBoolean("acceptsPrivacyPolicy", true).apply();
+        prefs("RateUs").edit().putBoolean("isRated", true).apply();
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        start();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shows(dialog.getWindow().getDecorView(), "Problème de connexion"));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, again);
+        assertTrue(again.isShowing());
+    }
+
+    @Test
+    public void ratingFillsStarsStoresRateAndOpensStore() {
+        prefs("PrivacyPolicy").edit().putBoolean("acceptsPrivacyPolicy", true).apply();
+        StartupActivity activity = start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rate3).performClick();
+        int[] stars = {R.id.rate1, R.id.rate2, R.id.rate3, R.id.rate4, R.id.rate5};
+        for (int i = 0; i < stars.length; i++) {
+            ImageButton star = dialog.findViewById(stars[i]);
+            assertEquals(i < 3 ? R.drawable.ic_star_filled : R.drawable.ic_star, shadowOf(star.getDrawable()).getCreatedFromResId());
+        }
+
+        dialog.findViewById(R.id.btnRate).performClick();
+        assertTrue(prefs("RateUs").getBoolean("isRated", false));
+        assertEquals(3, prefs("RateUs").getInt("rate", 0));
+        assertFalse(dialog.isShowing());
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+        assertEquals("market://details?id=fr.prinorix.PrinorixEscapeGame", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void ratingLaterResetsCounter() {
+        prefs("PrivacyPolicy").edit().putBoolean("acceptsPrivacyPolicy", true).apply();
+        StartupActivity activity = start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnLater).performClick();
+        assertFalse(prefs("RateUs").getBoolean("isRated", true));
+        assertEquals(0, prefs("RateUs").getInt("rateCounter", -1));
+        assertFalse(dialog.isShowing());
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void helpersClearDataButLibAndPingOnlyOnDevice() throws IOException {
+        StartupActivity activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        File appDir = activity.getCacheDir().getParentFile();
+        File lib = new File(appDir, "lib");
+        File saved = new File(appDir, "files/saves/partie.txt");
+        assertTrue(lib.mkdirs() && saved.getParentFile().mkdirs() && saved.createNewFile());
+
+        activity.clearApplicationData();
+        assertTrue(lib.exists());
+        assertFalse(new File(appDir, "files").exists());
+
+        assertFalse(Robolectric.buildActivity(CheckConnexionActivity.class).get().pingIP("127.0.0.1"));
     }
 }
