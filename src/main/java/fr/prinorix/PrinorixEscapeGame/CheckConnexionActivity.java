@@ -56,21 +56,27 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
         final Snackbar B_checking = Snackbar.make(findViewById(android.R.id.content), "Vérification", 10000);
         B_checking.show();
 
-        Timer waitToCheck = new Timer();
+        final Timer waitToCheck = new Timer();
         // Runs on the Timer's background thread, because a socket connect must not run on the main
-        // thread.
+        // thread; the result is shown on the UI thread, and the Timer's thread then ends.
         waitToCheck.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The reachability probe is only attempted when the device reports a connection.
-                if ((ConnectivityReceiver.isConnected()) && (isReachable(m_ipAddress, 80))) afficherWebView(true);
-                else afficherWebView(false);
+                final boolean success = (ConnectivityReceiver.isConnected()) && (isReachable(m_ipAddress, 80));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        afficherWebView(success);
+                    }
+                });
+                waitToCheck.cancel();
             }
         }, 0);
     }
 
     /**
-     * Called from the timer thread as well as from the connectivity callback.
+     * Called on the UI thread, from the timer task as well as from the connectivity callback.
      */
     private void afficherWebView(boolean success) {
         enableButton(true);
@@ -126,10 +132,8 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
      */
     private boolean isReachable(String host, int port) {
         InetSocketAddress socketAddress = new InetSocketAddress(host, port);
-        Socket socket = new Socket();
-        try {
+        try (Socket socket = new Socket()) {
             socket.connect(socketAddress, 2000);
-            socket.close();
             return true;
         } catch (SocketTimeoutException e) {
             System.out.println("SocketTimeoutException " + host + ":" + port + " " + e);

@@ -18,6 +18,8 @@ import com.google.android.material.snackbar.Snackbar;
  */
 public class ComputerActivity extends AppCompatActivity {
 
+    private CountDownTimer m_cdt;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,6 +46,7 @@ public class ComputerActivity extends AppCompatActivity {
                 // The comparison ignores case, so "DesMaths..." is accepted just like the
                 // lowercase form.
                 if (editPassword.getText().toString().toLowerCase().equals(Configuration.get_correct_password().toLowerCase())) {
+                    m_cdt.cancel();     // Gagné : le temps écoulé n'ouvre plus l'écran perdant.
                     Intent i = new Intent (ComputerActivity.this, TerminusActivity.class);
                     i.putExtra("win", true);
                     startActivity(i);
@@ -62,7 +65,7 @@ public class ComputerActivity extends AppCompatActivity {
 
         // For example, 45 minutes gives 45 * 60 * 1000 = 2,700,000 ms.
         int milliseconds = minutes * 60 * 1000; // On initie le timer qui va compter les minutes en fonction de minutes choisis
-        CountDownTimer cdt = new CountDownTimer(milliseconds, 1000) {
+        m_cdt = new CountDownTimer(milliseconds, 1000) {
             @Override
             public void onTick(long l) {
                 // Turns the remaining milliseconds into minutes and seconds; for example, 125000
@@ -86,6 +89,12 @@ public class ComputerActivity extends AppCompatActivity {
             }
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        m_cdt.cancel();
     }
 
     private void openScanner() {

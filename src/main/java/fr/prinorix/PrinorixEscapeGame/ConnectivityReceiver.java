@@ -45,14 +45,14 @@ public class ConnectivityReceiver extends BroadcastReceiver {
             cm = (ConnectivityManager) MyApplication.getInstance().getApplicationContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             activeNetwork = cm.getActiveNetworkInfo();
+            System.out.println("MyApp = "+(MyApplication.getInstance() == null));
+            // These debug prints call getInstance() again, inside the try block.
+            System.out.println("getApplicationContext = "+(MyApplication.getInstance().getApplicationContext() == null));
+            System.out.println("getSystemService = "+(MyApplication.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE) == null));
         }
         catch (NullPointerException npe){
             npe.printStackTrace();
         }
-        System.out.println("MyApp = "+(MyApplication.getInstance() == null));
-        // These debug prints call getInstance() again outside the try block.
-        System.out.println("getApplicationContext = "+(MyApplication.getInstance().getApplicationContext() == null));
-        System.out.println("getSystemService = "+(MyApplication.getInstance().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE) == null));
         return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -26,6 +28,7 @@ import java.util.TimerTask;
 public class LoginActivity extends AppCompatActivity implements ConnectivityReceiver.ConnectivityReceiverListener {
 
     private boolean m_isVisible;
+    private Timer m_testTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,8 +57,6 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
                 LoginActivity.this.checkLogin();
             }
         });
-
-        scheduleTest();
     }
 
     private void checkLogin() {
@@ -65,7 +66,11 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
 
     public void showResult(String _result)
     {
-        if(_result.equals("0")) {
+        if(_result == null) {
+            // Serveur injoignable ou réponse sans résultat.
+            Snackbar.make(findViewById(android.R.id.content), "Problème de connexion", Snackbar.LENGTH_LONG).show();
+        }
+        else if(_result.equals("0")) {
             new AlertDialog.Builder(LoginActivity.this)
                     .setTitle("Compte non valide ou inactif")
                     .setCancelable(true)
@@ -103,8 +108,8 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
     }
 
     private void scheduleTest() {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        m_testTimer = new Timer();
+        m_testTimer.schedule(new TimerTask() {
                            @Override
                            public void run() {
                                if(m_isVisible) {
@@ -120,6 +125,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
     protected void onResume() {
         super.onResume();
         setIsVisible(true);
+        scheduleTest();         // Relance le test périodique, arrêté quand l'écran est caché.
 
         checkConnection();      // Check de la connexion dès l'affichage de l'écran.
     }
@@ -134,6 +140,7 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
     protected void onPause() {
         super.onPause();
         setIsVisible(false);
+        m_testTimer.cancel();
     }
 
     void setIsVisible(boolean _visible) {
@@ -189,12 +196,10 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
     private boolean isReachable(String domain, int port)
     {
         InetSocketAddress sa = new InetSocketAddress(domain, port);
-        Socket ss = new Socket();
         boolean retour = false;
 
-        try {
+        try (Socket ss = new Socket()) {
             ss.connect(sa, 2000);
-            ss.close();
 
             retour = true;
         } catch (SocketTimeoutException e) {

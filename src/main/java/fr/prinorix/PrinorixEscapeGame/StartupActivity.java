@@ -34,6 +34,7 @@ public class StartupActivity extends AppCompatActivity implements ConnectivityRe
     private SharedPreferences m_prefs_privacyPolicy;
     private SharedPreferences m_prefs_rateUs;
     private int m_currentRate;
+    private AlertDialog m_connexionDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +92,7 @@ public class StartupActivity extends AppCompatActivity implements ConnectivityRe
 
         // On ne signale pas l'erreur si user a déjà préalablement réussi une connexion.
         if(!isConnected && !loginSuccess) {
-            new AlertDialog.Builder(StartupActivity.this)
+            m_connexionDialog = new AlertDialog.Builder(StartupActivity.this)
                     .setTitle("Problème de connexion")
                     .setCancelable(false)
                     .setMessage("Veuillez vérifier votre connexion Internet")
@@ -101,6 +102,7 @@ public class StartupActivity extends AppCompatActivity implements ConnectivityRe
                         }
                     })
                     .show();
+            return;
         }
 
         if(loginSuccess) {
@@ -111,6 +113,7 @@ public class StartupActivity extends AppCompatActivity implements ConnectivityRe
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
         }
+        finish();       // Le retour depuis l'écran suivant quitte l'appli au lieu de relancer la vidéo.
     }
 
     @Override
@@ -129,7 +132,11 @@ public class StartupActivity extends AppCompatActivity implements ConnectivityRe
      */
     @Override
     public void onNetworkConnectionChanged(boolean isConnected) {
-        showLoginView(isConnected);
+        // Seulement quand la boîte "Problème de connexion" attend le retour de la connexion.
+        if(m_connexionDialog != null && m_connexionDialog.isShowing()) {
+            m_connexionDialog.dismiss();
+            showLoginView(isConnected);
+        }
     }
 
 

@@ -31,8 +31,10 @@ public class ThreadServer extends Thread {
             showResult(result);
         } catch (IOException e) {
             e.printStackTrace();
+            showResult(null);
         } catch (JSONException e) {
             e.printStackTrace();
+            showResult(null);
         }
     }
 

@@ -385,10 +385,8 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
      */
     private boolean isReachable(String host, int port) {
         InetSocketAddress sa = new InetSocketAddress(host, port);
-        Socket sock = new Socket();
-        try {
+        try (Socket sock = new Socket()) {
             sock.connect(sa, 2000);
-            sock.close();
             return true;
         } catch (SocketTimeoutException stex) {
             System.out.println("SocketTimeoutException " + host + ":" + port + " " + stex);

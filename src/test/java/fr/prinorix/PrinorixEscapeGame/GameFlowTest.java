@@ -101,6 +101,8 @@ public class GameFlowTest {
         Intent end = click(computer, R.id.button_stop);
         assertStarts(TerminusActivity.class, end);
         assertTrue(end.getBooleanExtra("win", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(45));
+        assertNull(shadowOf(computer).getNextStartedActivity());
 
         assertStarts(ScanActivity.class, click(computer, R.id.btnQrc));
     }

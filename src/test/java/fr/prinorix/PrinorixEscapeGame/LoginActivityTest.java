@@ -72,8 +72,9 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void serverDownOpensConnectionScreen() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void serverDownOpensConnectionScreenAndLoginReportsIt() {
+        LoginActivity activity = login("joueur@example.org");
         assertEquals(CheckConnexionActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        until(() -> shows(activity.findViewById(android.R.id.content), "Problème de connexion"));
     }
 }

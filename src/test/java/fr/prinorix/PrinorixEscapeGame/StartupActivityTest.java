@@ -4,6 +4,7 @@ import static fr.prinorix.PrinorixEscapeGame.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.VideoView;
@@ -52,6 +55,9 @@ public class StartupActivityTest {
     @Test
     public void policyMustBeAcceptedBeforeLogin() {
         StartupActivity activity = start();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         dialog.findViewById(R.id.accept_policy).performClick();
@@ -61,6 +67,7 @@ public class StartupActivityTest {
 
         assertTrue(prefs("PrivacyPolicy").getBoolean("acceptsPrivacyPolicy", false));
         assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -78,8 +85,9 @@ public class StartupActivityTest {
         prefs("PrivacyPolicy").edit().putBoolean("acceptsPrivacyPolicy", true).apply();
         prefs("RateUs").edit().putBoolean("isRated", true).apply();
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        start();
+        StartupActivity activity = start();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shows(dialog.getWindow().getDecorView(), "Problème de connexion"));
 
@@ -88,6 +96,13 @@ public class StartupActivityTest {
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(dialog, again);
         assertTrue(again.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(again.isShowing());
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
     }
 
     @Test
