@@ -46,7 +46,7 @@ public class ComputerActivity extends AppCompatActivity {
                 // The comparison ignores case, so "DesMaths..." is accepted just like the
                 // lowercase form.
                 if (editPassword.getText().toString().toLowerCase().equals(Configuration.get_correct_password().toLowerCase())) {
-                    m_cdt.cancel();     // Gagné : le temps écoulé n'ouvre plus l'écran perdant.
+                    m_cdt.cancel();     // Won: the countdown no longer opens the losing end screen.
                     Intent i = new Intent (ComputerActivity.this, TerminusActivity.class);
                     i.putExtra("win", true);
                     startActivity(i);
