@@ -53,8 +53,8 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
         enableButton(false);
 
         // 10000 is a duration in milliseconds, so the message stays up for about 10 seconds.
-        final Snackbar B_checking = Snackbar.make(findViewById(android.R.id.content), "Vérification", 10000);
-        B_checking.show();
+        final Snackbar checkingSnackbar = Snackbar.make(findViewById(android.R.id.content), "Vérification", 10000);
+        checkingSnackbar.show();
 
         final Timer waitToCheck = new Timer();
         // Runs on the Timer's background thread, because a socket connect must not run on the main
@@ -81,9 +81,9 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
     private void afficherWebView(boolean success) {
         enableButton(true);
         if (!success) {
-            Snackbar B_notchecking = Snackbar.make(findViewById(android.R.id.content), "Problème de connexion", Snackbar.LENGTH_LONG);
-            B_notchecking.getView().setBackgroundColor(ContextCompat.getColor(this.getApplication().getApplicationContext(), R.color.colorError));
-            B_notchecking.show();
+            Snackbar errorSnackbar = Snackbar.make(findViewById(android.R.id.content), "Problème de connexion", Snackbar.LENGTH_LONG);
+            errorSnackbar.getView().setBackgroundColor(ContextCompat.getColor(this.getApplication().getApplicationContext(), R.color.colorError));
+            errorSnackbar.show();
         } else {
             finish();
         }
@@ -146,14 +146,14 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
     /**
      * Blue means the button is clickable, orange means a check is in progress.
      */
-    private void enableButton(boolean b) {
+    private void enableButton(boolean enabled) {
         Resources res = getResources();
         try {
-            if (b) {
-                m_btnRetry.setClickable(b);
+            if (enabled) {
+                m_btnRetry.setClickable(enabled);
                 m_btnRetry.setBackgroundColor(res.getColor(R.color.colorBlue));
             } else {
-                m_btnRetry.setClickable(b);
+                m_btnRetry.setClickable(enabled);
                 m_btnRetry.setBackgroundColor(res.getColor(R.color.colorOrange));
             }
         } catch (Exception e) {

@@ -67,10 +67,10 @@ public class ComputerActivity extends AppCompatActivity {
         int milliseconds = minutes * 60 * 1000; // On initie le timer qui va compter les minutes en fonction de minutes choisis
         m_cdt = new CountDownTimer(milliseconds, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Turns the remaining milliseconds into minutes and seconds; for example, 125000
                 // ms gives "2min et 5s".
-                int secondes = (int) l / 1000;
+                int secondes = (int) millisUntilFinished / 1000;
                 int min = 0;
                 while (secondes >= 60) {
                     min++;

@@ -89,24 +89,24 @@ public class HomeActivity extends AppCompatActivity {
         listButtons.add(btnDemo);
         listButtons.add(btnJourJ);
 
-        for (Button unButouton : listButtons) {
+        for (Button button : listButtons) {
             // The cast assumes every button sits directly in a LinearLayout.
-            LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) unButouton.getLayoutParams();
+            LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) button.getLayoutParams();
             p.setMargins(button_margin, button_margin, button_margin, button_margin);
-            unButouton.setLayoutParams(p);
-            unButouton.getLayoutParams().width = button_width;
-            unButouton.getLayoutParams().height = large_button_height;
-            unButouton.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_text);
+            button.setLayoutParams(p);
+            button.getLayoutParams().width = button_width;
+            button.getLayoutParams().height = large_button_height;
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_text);
 
-            if ((getResources().getBoolean(R.bool.portrait_only)) && ((unButouton == btnJourJ) || (unButouton == btnPreparer))) {
-                unButouton.getLayoutParams().width = large_button_width;
+            if ((getResources().getBoolean(R.bool.portrait_only)) && ((button == btnJourJ) || (button == btnPreparer))) {
+                button.getLayoutParams().width = large_button_width;
                 // In portrait the two wide buttons are 4/5 of the normal height and text size; for
                 // example, 100 px becomes 80 px.
-                unButouton.getLayoutParams().height = large_button_height * 4/5;
-                unButouton.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_text * 4/5);
+                button.getLayoutParams().height = large_button_height * 4/5;
+                button.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_text * 4/5);
             }
 
-            unButouton.requestLayout();
+            button.requestLayout();
         }
 
         try {
@@ -162,7 +162,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void notAvailable(View v) {
-        Snackbar B = Snackbar.make(v, "Bientôt disponible", Snackbar.LENGTH_LONG);
-        B.show();
+        Snackbar snackbar = Snackbar.make(v, "Bientôt disponible", Snackbar.LENGTH_LONG);
+        snackbar.show();
     }
 }

@@ -45,8 +45,8 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
         findViewById(R.id.lblLogo).requestLayout();
 
         try {
-            String yourAppName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            ((TextView)findViewById(R.id.lblVersion2)).setText("Version " + yourAppName);
+            String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            ((TextView)findViewById(R.id.lblVersion2)).setText("Version " + versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

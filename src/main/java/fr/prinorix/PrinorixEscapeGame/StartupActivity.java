@@ -214,8 +214,8 @@ public class StartupActivity extends AppCompatActivity implements ConnectivityRe
         //noinspection ConstantConditions
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 }else{
                     dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
