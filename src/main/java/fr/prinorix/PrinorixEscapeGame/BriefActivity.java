@@ -26,7 +26,7 @@ public class BriefActivity extends AppCompatActivity {
 
         // The completion listener is set before playback starts, so reaching the end of the video
         // always advances the flow.
-        m_videoView = (VideoView) findViewById(R.id.briefVideoView);
+        m_videoView = findViewById(R.id.briefVideoView);
         m_videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {

@@ -32,7 +32,7 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_connexion);
 
-        m_btnRetry = (Button) findViewById(R.id.btnRetry);
+        m_btnRetry = findViewById(R.id.btnRetry);
         m_btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class CheckConnexionActivity extends AppCompatActivity implements Connect
         // Registers this screen as the single listener for connectivity broadcasts.
         MyApplication.getInstance().setConnectivityListener(this);
 
-        m_btnRetry = (Button) findViewById(R.id.btnRetry);
+        m_btnRetry = findViewById(R.id.btnRetry);
     }
 
     @Override

@@ -34,10 +34,10 @@ public class ComputerActivity extends AppCompatActivity {
         Intent intent = getIntent();
         int minutes = intent.getIntExtra("minutes", 60);
 
-        Button btnStop = (Button) findViewById(R.id.button_stop);
-        Button btnQrc = (Button) findViewById(R.id.btnQrc);
-        final EditText editPassword = (EditText) findViewById(R.id.editPassword);
-        final TextView lblTime = (TextView) findViewById(R.id.textTimeRemaining);
+        Button btnStop = findViewById(R.id.button_stop);
+        Button btnQrc = findViewById(R.id.btnQrc);
+        final EditText editPassword = findViewById(R.id.editPassword);
+        final TextView lblTime = findViewById(R.id.textTimeRemaining);
 
         final View contentView = findViewById(android.R.id.content );
 

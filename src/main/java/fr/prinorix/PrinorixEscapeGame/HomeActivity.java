@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,16 +35,15 @@ public class HomeActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 0
         }
 
-        Button btn45min = (Button) findViewById(R.id.btn45min);
-        Button btn60min = (Button) findViewById(R.id.btn60min);
-        Button btnDemo = (Button) findViewById(R.id.btnDemo);
-        Button btnPreparer = (Button) findViewById(R.id.btnPreparer);
-        Button btnJourJ = (Button) findViewById(R.id.btnJourJ);
-        ImageView logoView = (ImageView) findViewById(R.id.logoView);
-        TextView lblVersion = (TextView) findViewById(R.id.lblVersion);
+        Button btn45min = findViewById(R.id.btn45min);
+        Button btn60min = findViewById(R.id.btn60min);
+        Button btnDemo = findViewById(R.id.btnDemo);
+        Button btnPreparer = findViewById(R.id.btnPreparer);
+        Button btnJourJ = findViewById(R.id.btnJourJ);
+        ImageView logoView = findViewById(R.id.logoView);
+        TextView lblVersion = findViewById(R.id.lblVersion);
 
         Point size = new Point();
-        DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getSize(size);
 
         // Half the screen height minus 100 px; for example, a 1080 px tall screen gives a 440 px

@@ -24,7 +24,7 @@ public class JourJActivity extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
-        Button btnBack3 = (Button) findViewById(R.id.btnBack3);
+        Button btnBack3 = findViewById(R.id.btnBack3);
         btnBack3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

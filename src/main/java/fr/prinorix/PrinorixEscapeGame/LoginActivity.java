@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ public class LoginActivity extends AppCompatActivity implements ConnectivityRece
         setIsVisible(true);
 
         Point size = new Point();
-        DisplayMetrics screenMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getSize(size);
 
         findViewById(R.id.lblLogo).getLayoutParams().height = size.y / 2 - 100;

@@ -53,7 +53,7 @@ public class StartupActivity extends AppCompatActivity implements ConnectivityRe
         m_prefs_privacyPolicy = getSharedPreferences("PrivacyPolicy", Context.MODE_PRIVATE);
         m_prefs_rateUs = getSharedPreferences("RateUs", Context.MODE_PRIVATE);
 
-        m_videoView = (VideoView)findViewById(R.id.videoView);
+        m_videoView = findViewById(R.id.videoView);
         m_videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
@@ -73,8 +73,7 @@ public class StartupActivity extends AppCompatActivity implements ConnectivityRe
     }
 
     private void playVideo() {
-        int van = R.raw.van;
-        Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + van);
+        Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.van);
         m_videoView.setVideoURI(videoUri);
         m_videoView.start();
     }

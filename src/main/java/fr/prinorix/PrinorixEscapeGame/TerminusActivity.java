@@ -20,7 +20,7 @@ public class TerminusActivity extends AppCompatActivity {
         boolean win = getIntent().getBooleanExtra("win", false);
 
         //-- mettre une vidéo
-        m_videoView = (VideoView)findViewById(R.id.videoView2);
+        m_videoView = findViewById(R.id.videoView2);
         m_videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
                 // La vidéo est terminée. On peut revenir à l'écran d'accueil.
@@ -32,8 +32,7 @@ public class TerminusActivity extends AppCompatActivity {
 
         Uri videoUri, video_lost = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.fin_perdante);
         if(win) {
-            int van = R.raw.fin_gagnante;
-            videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + van);
+            videoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.fin_gagnante);
         }
         else {
             videoUri = video_lost;

@@ -80,8 +80,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
         }
 
 
-        m_webView = (WebView) findViewById(R.id.webview);
-        final WebViewActivity that = this;
+        m_webView = findViewById(R.id.webview);
         m_webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -94,7 +93,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
                 if(stopLoading(url)){
                     System.out.println("stopLoad");
                     view.stopLoading();
-                    that.loginSuccess();
+                    loginSuccess();
 
                     //Start HomeActivity
                     Intent i = new Intent(getApplicationContext(), HomeActivity.class);
@@ -113,7 +112,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri url = request.getUrl();
                 if(stopLoading(url.toString())){
-                    that.loginSuccess();
+                    loginSuccess();
 
                     //Start HomeActivity
                     Intent i = new Intent(getApplicationContext(), HomeActivity.class);

@@ -25,8 +25,7 @@ final class RemoteDisplayStopListener implements OnCompleteListener<Void> {
             // The callbacks are held by reference and may already be gone, so the result is
             // checked for null before use.
             if (this.service.zzeuw.get() != null) {
-                ((CastRemoteDisplayLocalService.Callbacks) this.service.zzeuw.get())
-                        .onRemoteDisplaySessionError(new Status(2202));
+                this.service.zzeuw.get().onRemoteDisplaySessionError(new Status(2202));
             }
         }
         // Runs whether or not the stop succeeded.
