@@ -37,7 +37,7 @@ public class PrepareActivity extends AppCompatActivity {
             params.setMargins(30, 30, 30, 10);
 
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) findViewById(R.id.btnBack2).getLayoutParams();
-            params2.setMargins(10, 00, 10, 30);
+            params2.setMargins(10, 0, 10, 30);
         }
     }
 

@@ -1,5 +1,6 @@
 package fr.prinorix.PrinorixEscapeGame;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -68,7 +69,7 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
 
         // The "loginSuccess" flag in the "Login" preferences also decides in changeScreen whether
         // losing the network opens CheckConnexionActivity.
-        m_prefs_firstLogin = getSharedPreferences("Login",0);
+        m_prefs_firstLogin = getSharedPreferences("Login", Context.MODE_PRIVATE);
         // A stored login skips straight to HomeActivity, but this activity still carries on to set
         // up and load the login page underneath.
         if(m_prefs_firstLogin.getBoolean("loginSuccess",false)){
@@ -159,9 +160,9 @@ public class WebViewActivity extends AppCompatActivity implements ConnectivityRe
         m_webView.clearHistory();
         m_webView.clearCache(true);
         // removeAllCookies exists only from API 21; older devices use the older call.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             CookieManager.getInstance().removeAllCookies(null);
-        }else if(Build.VERSION.SDK_INT < 21){
+        }else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             CookieManager.getInstance().removeAllCookie();
         }
 
