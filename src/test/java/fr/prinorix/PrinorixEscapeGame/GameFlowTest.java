@@ -1,7 +1,9 @@
 package fr.prinorix.PrinorixEscapeGame;
 
+import static fr.prinorix.PrinorixEscapeGame.TestSupport.assertStarts;
 import static fr.prinorix.PrinorixEscapeGame.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,10 +41,6 @@ public class GameFlowTest {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void assertStarts(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     private static String playedVideo(Activity activity, int id) {
@@ -113,7 +111,7 @@ public class GameFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(45));
         Intent end = shadowOf(computer).getNextStartedActivity();
         assertStarts(TerminusActivity.class, end);
-        assertEquals(false, end.getBooleanExtra("win", true));
+        assertFalse(end.getBooleanExtra("win", true));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package fr.prinorix.PrinorixEscapeGame;
 
+import static fr.prinorix.PrinorixEscapeGame.TestSupport.assertStarts;
 import static fr.prinorix.PrinorixEscapeGame.TestSupport.nextStarted;
 import static fr.prinorix.PrinorixEscapeGame.TestSupport.shows;
 import static fr.prinorix.PrinorixEscapeGame.TestSupport.until;
@@ -49,7 +50,7 @@ public class LoginActivityTest {
     public void activatedAccountLogsIn() throws IOException {
         server = AccountServer.start(AccountServer.ACCOUNTS);
         LoginActivity activity = login("joueur@example.org");
-        assertEquals(HomeActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertStarts(HomeActivity.class, nextStarted(activity));
         assertTrue(activity.getSharedPreferences("Login", Context.MODE_PRIVATE).getBoolean("loginSuccess", false));
         assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.lblVersion2)).getText().toString());
     }
@@ -74,7 +75,7 @@ public class LoginActivityTest {
     @Test
     public void serverDownOpensConnectionScreenAndLoginReportsIt() {
         LoginActivity activity = login("joueur@example.org");
-        assertEquals(CheckConnexionActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertStarts(CheckConnexionActivity.class, nextStarted(activity));
         until(() -> shows(activity.findViewById(android.R.id.content), "Problème de connexion"));
     }
 }

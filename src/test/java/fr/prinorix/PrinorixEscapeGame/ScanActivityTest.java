@@ -1,5 +1,6 @@
 package fr.prinorix.PrinorixEscapeGame;
 
+import static fr.prinorix.PrinorixEscapeGame.TestSupport.assertStarts;
 import static fr.prinorix.PrinorixEscapeGame.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,7 +26,7 @@ public class ScanActivityTest {
     private static ScanActivity scan(int resultCode, String code) {
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        assertStarts(CaptureActivity.class, scanner);
         shadowOf(activity).receiveResult(scanner, resultCode, code == null ? null : new Intent().putExtra("SCAN_RESULT", code));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;

@@ -1,5 +1,7 @@
 package fr.prinorix.PrinorixEscapeGame;
 
+import static fr.prinorix.PrinorixEscapeGame.TestSupport.assertStarts;
+import static fr.prinorix.PrinorixEscapeGame.TestSupport.nextStarted;
 import static fr.prinorix.PrinorixEscapeGame.TestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,10 +50,6 @@ public class StartupActivityTest {
         return activity;
     }
 
-    private static String nextStarted(StartupActivity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void policyMustBeAcceptedBeforeLogin() {
         StartupActivity activity = start();
@@ -66,7 +64,7 @@ public class StartupActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(prefs("PrivacyPolicy").getBoolean("acceptsPrivacyPolicy", false));
-        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+        assertStarts(LoginActivity.class, nextStarted(activity));
         assertTrue(activity.isFinishing());
     }
 
@@ -76,8 +74,8 @@ public class StartupActivityTest {
         prefs("RateUs").edit().putBoolean("isRated", true).apply();
         prefs("Login").edit().putBoolean("loginSuccess", true).apply();
         StartupActivity activity = start();
-        assertEquals(HomeActivity.class.getName(), nextStarted(activity));
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertStarts(HomeActivity.class, nextStarted(activity));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -102,7 +100,7 @@ public class StartupActivityTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(again.isShowing());
-        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+        assertStarts(LoginActivity.class, nextStarted(activity));
     }
 
     @Test
@@ -121,8 +119,8 @@ public class StartupActivityTest {
         assertTrue(prefs("RateUs").getBoolean("isRated", false));
         assertEquals(3, prefs("RateUs").getInt("rate", 0));
         assertFalse(dialog.isShowing());
-        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
-        assertEquals("market://details?id=fr.prinorix.PrinorixEscapeGame", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertStarts(LoginActivity.class, nextStarted(activity));
+        assertEquals("market://details?id=fr.prinorix.PrinorixEscapeGame", nextStarted(activity).getDataString());
     }
 
     @Test
@@ -134,7 +132,7 @@ public class StartupActivityTest {
         assertFalse(prefs("RateUs").getBoolean("isRated", true));
         assertEquals(0, prefs("RateUs").getInt("rateCounter", -1));
         assertFalse(dialog.isShowing());
-        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+        assertStarts(LoginActivity.class, nextStarted(activity));
     }
 
     @Test

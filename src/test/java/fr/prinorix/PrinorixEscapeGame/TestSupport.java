@@ -1,5 +1,6 @@
 package fr.prinorix.PrinorixEscapeGame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,7 @@ import android.widget.TextView;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-/** Waits for the app's background threads, and looks for a text on a screen. */
+/** Waits for the app's background threads, checks the screen that starts, and looks for a text on a screen. */
 final class TestSupport {
 
     /** Runs the main looper until the condition holds, for 5 s at most. */
@@ -30,6 +31,10 @@ final class TestSupport {
         Intent[] started = new Intent[1];
         until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    static void assertStarts(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     /** True when a TextView under the view shows the text. */

@@ -1,5 +1,6 @@
 package fr.prinorix.PrinorixEscapeGame;
 
+import static fr.prinorix.PrinorixEscapeGame.TestSupport.assertStarts;
 import static fr.prinorix.PrinorixEscapeGame.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +60,7 @@ public class WebViewActivityTest {
         pageStarted("http://play.sample-quiz.example/jeu");
         assertTrue(login().getBoolean("loginSuccess", false));
         Intent home = shadowOf(activity).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertStarts(HomeActivity.class, home);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
@@ -85,16 +86,16 @@ public class WebViewActivityTest {
     public void storedLoginOpensHomeAtOnce() {
         login().edit().putBoolean("loginSuccess", true).apply();
         WebViewActivity again = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertStarts(HomeActivity.class, shadowOf(again).getNextStartedActivity());
     }
 
     @Test
     public void loadErrorWithServerDownOpensConnectionScreen() {
         server.stop(0);
         WebViewActivity offline = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-        assertEquals(CheckConnexionActivity.class.getName(), nextStarted(offline).getComponent().getClassName());   // onResume's probe
+        assertStarts(CheckConnexionActivity.class, nextStarted(offline));   // onResume's probe
         WebView page = offline.findViewById(R.id.webview);
         shadowOf(page).getWebViewClient().onReceivedError(page, null, null);
-        assertEquals(CheckConnexionActivity.class.getName(), nextStarted(offline).getComponent().getClassName());
+        assertStarts(CheckConnexionActivity.class, nextStarted(offline));
     }
 }
